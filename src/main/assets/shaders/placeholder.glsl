@@ -1,0 +1,1 @@
+Placeholder: the engine's shaders are not part of this repository.
