@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowLog;
 @RunWith(RobolectricTestRunner.class)
 public class QuestShockActivityTest {
     private static final File GAME_DIR = new File("/sdcard/questshock");
-    private static final String[] STORAGE = {
+    static final String[] STORAGE = {
             Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
     @After
@@ -68,7 +68,7 @@ public class QuestShockActivityTest {
     }
 
     // Hands the surface a size through its holder's callbacks, as Android does.
-    private static void changeSurfaceSize(QuestShockActivity activity) {
+    static void changeSurfaceSize(QuestShockActivity activity) {
         ViewGroup content = activity.findViewById(android.R.id.content);
         SurfaceView surface = (SurfaceView) content.getChildAt(0);
         for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {

@@ -2,13 +2,8 @@ package de.ixdara.questshock;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.AlertDialog;
 import android.content.pm.PackageManager;
-import android.graphics.PixelFormat;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
-import android.view.ViewGroup;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -37,19 +32,15 @@ public class StartExample {
     public void start() throws IOException {
         ShadowLog.stream = System.out;
         QuestShockActivity activity = Robolectric.buildActivity(QuestShockActivity.class).setup().get();
-        String[] storage = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
-        shadowOf(activity.getApplication()).grantPermissions(storage);
-        activity.onRequestPermissionsResult(1, storage,
+        shadowOf(activity.getApplication()).grantPermissions(QuestShockActivityTest.STORAGE);
+        activity.onRequestPermissionsResult(1, QuestShockActivityTest.STORAGE,
                 new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
 
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         if (dialog != null) {
             System.out.println("Dialog: " + shadowOf(dialog).getTitle() + "\n" + shadowOf(dialog).getMessage());
         } else {
-            SurfaceView surface = (SurfaceView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
-            for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
-                callback.surfaceChanged(surface.getHolder(), PixelFormat.RGBA_8888, 1920, 1080);
-            }
+            QuestShockActivityTest.changeSurfaceSize(activity);
         }
 
         MenuOverlay.nativeInit(activity);
