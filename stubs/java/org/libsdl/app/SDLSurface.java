@@ -1,5 +1,5 @@
-// Stand-in for SDL's Android Java class: where SDL would start the game's main loop on the
-// first surface change, this writes that start, with the size, to the log.
+// Stand-in for SDL's Android Java class: where SDL would start the game's main loop on a
+// surface change, this writes that start, with the size, to the log, on every change.
 package org.libsdl.app;
 
 import android.content.Context;
