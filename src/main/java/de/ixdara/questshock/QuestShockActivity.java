@@ -24,6 +24,9 @@ public class QuestShockActivity extends SDLActivity {
     private static final int PERMISSION_REQUEST_STORAGE = 1;
     private static final String GAME_DIR = "/sdcard/questshock";
 
+    // Set when an asset copy fails, so the marker is not written and the next launch retries.
+    private boolean assetCopyFailed;
+
     static {
         // Loading here makes this class's native methods resolvable as soon as the class is
         // loaded.
@@ -91,8 +94,11 @@ public class QuestShockActivity extends SDLActivity {
         if (!new File(gameDir, "GET_ASSETS_QUEST.txt").exists()) {
             copyAssetDir("shaders", new File(gameDir, "shaders"));
             copyAssetFile("res/soundfont.sf2", new File(gameDir, "res/soundfont.sf2"));
-            // Copied last; its presence skips this step on later launches.
-            copyAssetFile("GET_ASSETS_QUEST.txt", new File(gameDir, "GET_ASSETS_QUEST.txt"));
+            // Copied last, and only when the rest was copied whole; its presence skips this step
+            // on later launches.
+            if (!assetCopyFailed) {
+                copyAssetFile("GET_ASSETS_QUEST.txt", new File(gameDir, "GET_ASSETS_QUEST.txt"));
+            }
         }
 
         // Both directories must exist and contain at least one entry. Otherwise mBrokenLibraries
@@ -181,6 +187,10 @@ public class QuestShockActivity extends SDLActivity {
             }
         } catch (IOException e) {
             Log.e(TAG, "Could not extract asset " + assetPath + " to " + destFile, e);
+            assetCopyFailed = true;
+            // A partial file would count as copied on the next launch.
+            //noinspection ResultOfMethodCallIgnored
+            destFile.delete();
         }
     }
 
@@ -191,6 +201,7 @@ public class QuestShockActivity extends SDLActivity {
             entries = assets.list(assetDir);
         } catch (IOException e) {
             Log.e(TAG, "Could not list asset dir " + assetDir, e);
+            assetCopyFailed = true;
             return;
         }
         // AssetManager.list() returns an empty array for a plain file or a missing path.
