@@ -3,6 +3,7 @@ package de.ixdara.questshock;
 import android.app.Activity;
 import android.util.TypedValue;
 import android.view.Gravity;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -118,68 +119,68 @@ public class KeyboardOverlay extends OverlayPanel {
 
         // -- Number row --
         addRow(root,
-                charKey('`', '~', 68),
-                charKey('1', '!', 8),
-                charKey('2', '@', 9),
-                charKey('3', '#', 10),
-                charKey('4', '$', 11),
-                charKey('5', '%', 12),
-                charKey('6', '^', 13),
-                charKey('7', '&', 14),
-                charKey('8', '*', 15),
-                charKey('9', '(', 16),
-                charKey('0', ')', 7),
-                charKey('-', '_', 69),
-                charKey('=', '+', 70));
+                charKey('`', '~', KeyEvent.KEYCODE_GRAVE),
+                charKey('1', '!', KeyEvent.KEYCODE_1),
+                charKey('2', '@', KeyEvent.KEYCODE_2),
+                charKey('3', '#', KeyEvent.KEYCODE_3),
+                charKey('4', '$', KeyEvent.KEYCODE_4),
+                charKey('5', '%', KeyEvent.KEYCODE_5),
+                charKey('6', '^', KeyEvent.KEYCODE_6),
+                charKey('7', '&', KeyEvent.KEYCODE_7),
+                charKey('8', '*', KeyEvent.KEYCODE_8),
+                charKey('9', '(', KeyEvent.KEYCODE_9),
+                charKey('0', ')', KeyEvent.KEYCODE_0),
+                charKey('-', '_', KeyEvent.KEYCODE_MINUS),
+                charKey('=', '+', KeyEvent.KEYCODE_EQUALS));
 
         // -- QWERTY row --
         addRow(root, "Tab",
-                charKey('q', 'Q', 45),
-                charKey('w', 'W', 51),
-                charKey('e', 'E', 33),
-                charKey('r', 'R', 46),
-                charKey('t', 'T', 48),
-                charKey('y', 'Y', 53),
-                charKey('u', 'U', 49),
-                charKey('i', 'I', 37),
-                charKey('o', 'O', 43),
-                charKey('p', 'P', 44),
-                charKey('[', '{', 71),
-                charKey(']', '}', 72),
-                charKey('\\', '|', 73));
+                charKey('q', 'Q', KeyEvent.KEYCODE_Q),
+                charKey('w', 'W', KeyEvent.KEYCODE_W),
+                charKey('e', 'E', KeyEvent.KEYCODE_E),
+                charKey('r', 'R', KeyEvent.KEYCODE_R),
+                charKey('t', 'T', KeyEvent.KEYCODE_T),
+                charKey('y', 'Y', KeyEvent.KEYCODE_Y),
+                charKey('u', 'U', KeyEvent.KEYCODE_U),
+                charKey('i', 'I', KeyEvent.KEYCODE_I),
+                charKey('o', 'O', KeyEvent.KEYCODE_O),
+                charKey('p', 'P', KeyEvent.KEYCODE_P),
+                charKey('[', '{', KeyEvent.KEYCODE_LEFT_BRACKET),
+                charKey(']', '}', KeyEvent.KEYCODE_RIGHT_BRACKET),
+                charKey('\\', '|', KeyEvent.KEYCODE_BACKSLASH));
 
         // -- Home row (Ctrl takes the CapsLock slot) --
         addRow(root, "Ctrl",
-                charKey('a', 'A', 29),
-                charKey('s', 'S', 47),
-                charKey('d', 'D', 32),
-                charKey('f', 'F', 34),
-                charKey('g', 'G', 35),
-                charKey('h', 'H', 36),
-                charKey('j', 'J', 38),
-                charKey('k', 'K', 39),
-                charKey('l', 'L', 40),
-                charKey(';', ':', 74),
-                charKey('\'', '"', 75),
+                charKey('a', 'A', KeyEvent.KEYCODE_A),
+                charKey('s', 'S', KeyEvent.KEYCODE_S),
+                charKey('d', 'D', KeyEvent.KEYCODE_D),
+                charKey('f', 'F', KeyEvent.KEYCODE_F),
+                charKey('g', 'G', KeyEvent.KEYCODE_G),
+                charKey('h', 'H', KeyEvent.KEYCODE_H),
+                charKey('j', 'J', KeyEvent.KEYCODE_J),
+                charKey('k', 'K', KeyEvent.KEYCODE_K),
+                charKey('l', 'L', KeyEvent.KEYCODE_L),
+                charKey(';', ':', KeyEvent.KEYCODE_SEMICOLON),
+                charKey('\'', '"', KeyEvent.KEYCODE_APOSTROPHE),
                 "Enter");
 
         // -- Bottom letter row, ending with the Up arrow --
         addRow(root, "Shift",
-                charKey('z', 'Z', 54),
-                charKey('x', 'X', 52),
-                charKey('c', 'C', 31),
-                charKey('v', 'V', 50),
-                charKey('b', 'B', 30),
-                charKey('n', 'N', 42),
-                charKey('m', 'M', 41),
-                charKey(',', '<', 55),
-                charKey('.', '>', 56),
-                charKey('/', '?', 76),
+                charKey('z', 'Z', KeyEvent.KEYCODE_Z),
+                charKey('x', 'X', KeyEvent.KEYCODE_X),
+                charKey('c', 'C', KeyEvent.KEYCODE_C),
+                charKey('v', 'V', KeyEvent.KEYCODE_V),
+                charKey('b', 'B', KeyEvent.KEYCODE_B),
+                charKey('n', 'N', KeyEvent.KEYCODE_N),
+                charKey('m', 'M', KeyEvent.KEYCODE_M),
+                charKey(',', '<', KeyEvent.KEYCODE_COMMA),
+                charKey('.', '>', KeyEvent.KEYCODE_PERIOD),
+                charKey('/', '?', KeyEvent.KEYCODE_SLASH),
                 "Up");
 
         // -- Bottom row: Alt, space bar and the remaining arrows --
         addRow(root, "Alt",
-                charKey(' ', ' ', 62), // Space
+                charKey(' ', ' ', KeyEvent.KEYCODE_SPACE),
                 "Left",
                 "Down",
                 "Right");
@@ -289,26 +290,26 @@ public class KeyboardOverlay extends OverlayPanel {
     private static int controlKeyCode(String label) {
         switch (label) {
             case "Back":
-                return 67; // KEYCODE_DEL (Backspace)
+                return KeyEvent.KEYCODE_DEL; // Backspace
             case "Esc":
-                return 111; // KEYCODE_ESCAPE
+                return KeyEvent.KEYCODE_ESCAPE;
             case "Enter":
-                return 66; // KEYCODE_ENTER
+                return KeyEvent.KEYCODE_ENTER;
             case "Tab":
-                return 61; // KEYCODE_TAB
+                return KeyEvent.KEYCODE_TAB;
             case "Up":
-                return 19; // KEYCODE_DPAD_UP
+                return KeyEvent.KEYCODE_DPAD_UP;
             case "Down":
-                return 20; // KEYCODE_DPAD_DOWN
+                return KeyEvent.KEYCODE_DPAD_DOWN;
             case "Left":
-                return 21; // KEYCODE_DPAD_LEFT
+                return KeyEvent.KEYCODE_DPAD_LEFT;
             case "Right":
-                return 22; // KEYCODE_DPAD_RIGHT
+                return KeyEvent.KEYCODE_DPAD_RIGHT;
         }
         if (label.charAt(0) == 'F') {
             int n = Integer.parseInt(label.substring(1));
-            // Example: "F10" gives 131 + 9 = 140.
-            return 131 + (n - 1); // KEYCODE_F1 through KEYCODE_F12, contiguous in the SDK
+            // Example: "F10" gives KEYCODE_F1 + 9, which is KEYCODE_F10.
+            return KeyEvent.KEYCODE_F1 + (n - 1); // KEYCODE_F1 through KEYCODE_F12, contiguous in the SDK
         }
         throw new IllegalArgumentException("no keycode for " + label);
     }
@@ -364,7 +365,7 @@ public class KeyboardOverlay extends OverlayPanel {
     private void toggleModifier(String label) {
         boolean isCtrl = label.equals("Ctrl");
         Button button = isCtrl ? ctrlButton : altButton;
-        int keyCode = isCtrl ? 113 /*KEYCODE_CTRL_LEFT*/ : 57 /*KEYCODE_ALT_LEFT*/;
+        int keyCode = isCtrl ? KeyEvent.KEYCODE_CTRL_LEFT : KeyEvent.KEYCODE_ALT_LEFT;
         boolean nowActive = !(isCtrl ? ctrlArmed : altArmed);
         if (isCtrl) {
             ctrlArmed = nowActive;
@@ -384,12 +385,12 @@ public class KeyboardOverlay extends OverlayPanel {
      */
     private void releaseArmedModifiers() {
         if (ctrlArmed) {
-            SDLActivity.onNativeKeyUp(113);
+            SDLActivity.onNativeKeyUp(KeyEvent.KEYCODE_CTRL_LEFT);
             ctrlArmed = false;
             ctrlButton.setText("Ctrl");
         }
         if (altArmed) {
-            SDLActivity.onNativeKeyUp(57);
+            SDLActivity.onNativeKeyUp(KeyEvent.KEYCODE_ALT_LEFT);
             altArmed = false;
             altButton.setText("Alt");
         }
