@@ -22,7 +22,7 @@ final class Strings {
      * Filled only by the static initializer below and never changed afterwards. The JVM finishes
      * class initialization before get can run, so every lookup sees the complete table.
      */
-    private static final Map<String, String[]> T = new HashMap<>();
+    private static final Map<String, String[]> TABLE = new HashMap<>();
 
     static {
         // Settings screen
@@ -156,7 +156,7 @@ final class Strings {
      * repeated key replaces the earlier row without warning, so the last put for a key wins.
      */
     private static void put(String key, String english, String french, String german) {
-        T.put(key, new String[]{english, french, german});
+        TABLE.put(key, new String[]{english, french, german});
     }
 
     /**
@@ -170,7 +170,7 @@ final class Strings {
      *     Anything else returns the English string; a missing key is returned as is.
      */
     static String get(String key, int language) {
-        String[] translations = T.get(key);
+        String[] translations = TABLE.get(key);
         if (translations == null) {
             // An unknown key comes back unchanged, so a misspelt or missing entry shows the raw
             // key in the UI instead of failing. A null key finds no entry and returns null.
